@@ -1,0 +1,16 @@
+package com.galnovik.camera;
+
+final class CompositionVisibilityRunnable implements Runnable {
+    final ModeSwitchListener listener;
+
+	CompositionVisibilityRunnable(ModeSwitchListener modeswitchlistener) {
+		listener = modeswitchlistener;
+	}
+
+	@Override
+	public final void run() {
+		// Reshows the filter choices only if the panel was open.
+		if (listener.activity.filterPanelOpen)
+			listener.activity.filterChoiceView.setVisibility(0);
+    }
+}

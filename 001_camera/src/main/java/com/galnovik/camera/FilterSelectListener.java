@@ -1,0 +1,24 @@
+package com.galnovik.camera;
+
+import com.galnovik.camera.util.PreferenceStore;
+import com.galnovik.camera.views.FilterCallback;
+
+final class FilterSelectListener implements FilterCallback {
+    final MainActivity activity;
+
+	FilterSelectListener(MainActivity mainactivity) {
+		activity = mainactivity;
+	}
+
+	@Override
+	public final void onFilterSelected(int i1, int j) {
+		// The panel is marked closed before the preview is updated. Only the type is persisted;
+		// the position is not saved.
+		activity.filterPanelOpen = false;
+		activity.cameraPreview.setFilterType(i1);
+		activity.cameraPreview.setFilterPosition(j);
+		activity.filterType = i1;
+		PreferenceStore preferencestore = activity.preferences;
+		PreferenceStore.putInt("filterType", i1);
+    }
+}
