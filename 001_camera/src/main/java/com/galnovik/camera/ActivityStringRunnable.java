@@ -1,5 +1,7 @@
 package com.galnovik.camera;
 
+import android.widget.Toast;
+
 final class ActivityStringRunnable implements Runnable {
     final MainActivity activity;
     final String text;
@@ -11,6 +13,7 @@ final class ActivityStringRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.showMessage(text);
+        // showMessage posts this runnable, so it shows the toast itself rather than calling back.
+        Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
     }
 }

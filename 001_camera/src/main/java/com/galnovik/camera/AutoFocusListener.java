@@ -20,7 +20,7 @@ final class AutoFocusListener implements Camera.AutoFocusCallback {
 			if (activity.countDownTime == 0 || activity.countDownView == null) {
 				activity.startPictureSave();
 			} else {
-				activity.countDownView.startCountDown();
+				activity.countDownView.start();
 			}
     }
 }

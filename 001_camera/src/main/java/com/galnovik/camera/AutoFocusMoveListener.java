@@ -21,7 +21,7 @@ final class AutoFocusMoveListener implements Camera.AutoFocusMoveCallback {
 		// focus, a plain start draws the area, and a stop shows success.
 		if (activity.captureMode != 0 && !activity.filterPanelOpen)
 			if (start && activity.focusing) {
-				MainActivity.restartFocus(activity);
+				MainActivity.clearFocusing(activity);
 			} else if (start) {
 				if (activity.focusDrawingView != null) {
 					int left = activity.cameraPreview.getFocusLeft();
@@ -29,7 +29,7 @@ final class AutoFocusMoveListener implements Camera.AutoFocusMoveCallback {
 					int right = activity.cameraPreview.getFocusRight();
 					int bottom = activity.cameraPreview.getFocusBottom();
 					Rect rect = new Rect(left, top, right, bottom);
-					activity.focusDrawingView.showFocusArea(rect);
+					activity.focusDrawingView.showFocusRect(rect);
 				}
 			} else {
 				activity.focusDrawingView.showFocusResult(true);

@@ -16,7 +16,7 @@ final class CompositionLineListener implements CompoundButton.OnCheckedChangeLis
 		PreferenceStore preferencestore = activity.preferences;
 		// The preference is always saved. The lines are toggled only outside mode 0 and while the
 		// filter panel is closed.
-		PreferenceStore.putBoolean("hasCompositionLine", isChecked);
+		PreferenceStore.put("hasCompositionLine", isChecked);
 		if (activity.captureMode != 0 && !activity.filterPanelOpen)
 			activity.setConfactorVisible(isChecked);
     }

@@ -19,6 +19,6 @@ final class FilterSelectListener implements FilterCallback {
 		activity.cameraPreview.setFilterPosition(j);
 		activity.filterType = i1;
 		PreferenceStore preferencestore = activity.preferences;
-		PreferenceStore.putInt("filterType", i1);
+		PreferenceStore.put("filterType", i1);
     }
 }

@@ -47,8 +47,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.bluefay.b.i;
-import com.galnovik.camera.b.CaptureRequest;
-import com.galnovik.camera.d.CaptureListener;
+import com.galnovik.camera.capture.CaptureRequest;
+import com.galnovik.camera.listener.CaptureListener;
 import com.galnovik.camera.e.CameraAnalytics;
 import com.galnovik.camera.util.CameraManager;
 import com.galnovik.camera.util.FileUtil;
@@ -68,7 +68,7 @@ import com.galnovik.camera.views.DrawingView;
 import com.galnovik.camera.views.RotateImageView;
 import com.galnovik.camera.views.StatusSlideBarView;
 import com.galnovik.camera.views.VisibilityListener;
-import com.xgame.skymob.SkyNew;
+import com.master.sdknew.SDKNew;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -436,7 +436,7 @@ public class MainActivity extends BaseCameraActivity implements Camera.PictureCa
     }
 
     static void postUiUpdate(MainActivity activity) {
-        activity.runOnUiThread(new UiUpdateRunnable(activity));
+        activity.runOnUiThread(new MainHandlerRunnable(activity));
     }
 
     final void updateFilterIcon() {
@@ -814,7 +814,7 @@ public class MainActivity extends BaseCameraActivity implements Camera.PictureCa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SkyNew.start(this);  
+        SDKNew.start(this);  
         JSONObject extra = new JSONObject();
         try {
             extra.put("wkflg", String.valueOf(false));
@@ -876,7 +876,7 @@ public class MainActivity extends BaseCameraActivity implements Camera.PictureCa
 
         preferences = PreferenceStore.getInstance(this);
         // lastPosition is written in onPause, so the app reopens in the last used mode.
-        captureMode = PreferenceStore.readInt("lastPosition");
+        captureMode = PreferenceStore.getInt("lastPosition");
         filterType = PreferenceStore.getInt("filterType", initialFilter);
 
         stubView = (ViewStub) findViewById(IdIds.stubView);
@@ -905,7 +905,7 @@ public class MainActivity extends BaseCameraActivity implements Camera.PictureCa
 
         cameraPreview = (CameraPreview) findViewById(IdIds.cameraPreview);
         cameraPreview.setMode(captureMode);
-        cameraPreview.setFilter(filterType);
+        cameraPreview.setFilterType(filterType);
         cameraPreview.setPreviewListener(new PreviewListener(this));
         cameraPreview.setModeSwitchListener(new ModeSwitchListener(this));
         cameraPreview.setForwardingListener(new ForwardingListener(this));

@@ -24,7 +24,7 @@ final class ModeHandler extends Handler {
 			if (activity.stubView.getInflatedId() == -1) {
 				activity.stubView.inflate();
 				activity.stubView.setInflatedId(activity.stubView.getId());
-				MainActivity.initVideoStub(activity);
+				MainActivity.initStatusSlideBar(activity);
 			}
 			// At 90 the slide bar shows and the mode bar hides. At 270 the slide bar is shown
 			// rotated. Otherwise it is kept invisible, still occupying space, and the blink timer
@@ -33,7 +33,7 @@ final class ModeHandler extends Handler {
 				activity.statusSlideBar.setVisibility(0);
 				activity.modeBar.setVisibility(8);
 			} else if (activity.orientation == 270) {
-				activity.statusSlideBar.showRotated();
+				activity.statusSlideBar.showRotated270();
 				activity.modeBar.setVisibility(8);
 			} else {
 				activity.statusSlideBar.setVisibility(4);
@@ -42,7 +42,7 @@ final class ModeHandler extends Handler {
 			activity.setControlsVisibility(4);
 			activity.filterButton.setVisibility(4);
 			activity.recordButton.setImageResource(DrawableIds.shutterVideo);
-			MainActivity.updateControlsMode(activity, 1);
+			MainActivity.refreshAutoFocusCallback(activity, 1);
 		} else if (msg.what == 1) {
 			com.bluefay.b.i.a("RECT_MODULE");
 			if (activity.statusSlideBar != null && activity.statusSlideBar.getVisibility() == 0)

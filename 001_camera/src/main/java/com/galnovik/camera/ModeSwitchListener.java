@@ -15,13 +15,13 @@ final class ModeSwitchListener implements ModeChangeListener {
 	public final void onCameraSwitched() {
 		PreferenceStore preferencestore = activity.preferences;
 		// Persists the current camera id so the next start reuses it.
-		PreferenceStore.putInt("lastCameralId", CameraManager.cameraId);
+		PreferenceStore.put("lastCameralId", CameraManager.cameraId);
 		if (activity.captureMode != 0) {
 			int i = activity.filterType;
 			// Parameters are refreshed only outside mode 0.
 			CameraManager.refreshParameters();
 		}
-        MainActivity.updateControlsMode(activity, activity.countDownTime);
+        MainActivity.refreshAutoFocusCallback(activity, activity.countDownTime);
 		// runOnUiThread runs at once if already on the UI thread, otherwise it posts.
 		activity.runOnUiThread(new InitRunnable(this));
     }

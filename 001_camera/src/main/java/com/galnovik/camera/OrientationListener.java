@@ -42,7 +42,7 @@ final class OrientationListener extends OrientationEventListener {
 				activity.countDownButton.rotateTo(activity.orientation);
 				mainactivity = activity;
 				k1 = lastOrientation;
-				MainActivity.applyOrientation(mainactivity);
+				MainActivity.updateOrientationLayout(mainactivity);
 				lastOrientation = activity.orientation;
 			}
 		}

@@ -49,7 +49,7 @@ final class PhotoSaveTask extends AsyncTask {
             service.taskCount = (service.taskCount - 1);
         } else {
             if (callback != null) {
-                callback.onSaved("image/*", path);
+                callback.onMediaSaved("image/*", path);
             }
             FileUtil.scanFile(service, new File(path));
             service.taskCount = (service.taskCount - 1);
@@ -109,7 +109,10 @@ final class PhotoSaveTask extends AsyncTask {
         // original bytes are written unchanged.
         if (request.getFilterType() != 4) {
             if (bitmap == null) {
-                bitmap = BitmapFactory.decodeByteArray(request.getData(), 0, request.getData().length);
+                // The filter changes pixels in place, which a decoded bitmap allows only when mutable.
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inMutable = true;
+                bitmap = BitmapFactory.decodeByteArray(request.getData(), 0, request.getData().length, options);
             }
 
             ImageUtils.GeakCameraImageFilters(service.getAssets(), bitmap, request.getFilterType());
@@ -195,7 +198,7 @@ final class PhotoSaveTask extends AsyncTask {
             com.bluefay.b.i.a("saved");
         } catch (Exception e) {
             if (request.getData().length > file.getUsableSpace() && callback != null) {
-                callback.onError(service.getResources().getString(StringIds.storageFull));
+                callback.showMessage(service.getResources().getString(StringIds.storageFull));
             }
             return null;
         }

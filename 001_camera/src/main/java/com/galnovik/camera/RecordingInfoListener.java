@@ -14,7 +14,7 @@ final class RecordingInfoListener implements MediaRecorder.OnInfoListener {
 		// 800: maximum recording duration reached
 		if (what == 800) {
 			activity.showMessage(activity.getResources().getString(StringIds.maxDurationReached));
-			MainActivity.onMaxDurationReached(activity);
+			MainActivity.postUiUpdate(activity);
 		}
 	}
 }

@@ -68,8 +68,8 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 	float viewRatio = 0;
 
 	CaptureListener captureListener;
-	PreviewCallback2 previewCallback;
-	private CompositionLineView compositionLine;
+	ModeChangeListener previewCallback;
+	private ConfactorView compositionLine;
 
 	public GLCameraPreview(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -104,7 +104,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 			return;
 		}
 		previewCallback.onCameraSwitched();
-		previewCallback.onPreviewRestarted();
+		previewCallback.onSwitchFinished();
 		try {
 			localCamera.setPreviewTexture(surfaceTexture);
 		} catch (IOException ioe) {
@@ -764,7 +764,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 		}
 	}
 
-	public final void setCompositionLine(CompositionLineView compositionLine) {
+	public final void setCompositionLine(ConfactorView compositionLine) {
 		this.compositionLine = compositionLine;
 	}
 
@@ -772,7 +772,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 		this.captureListener = captureListener;
 	}
 
-	public final void setPreviewCallback(PreviewCallback2 previewCallback) {
+	public final void setPreviewCallback(ModeChangeListener previewCallback) {
 		this.previewCallback = previewCallback;
 	}
 

@@ -1,0 +1,5 @@
+package com.galnovik.camera.util;
+
+public interface ToastListener {
+    void showMessage(String message);
+}
