@@ -189,6 +189,9 @@ public final class CameraPreview extends FrameLayout implements CaptureListener 
 
     public void resume() {
         glView.onResume();
+        // A stop queued by release() may not have run while the GL thread was paused; dropped
+        // here, it can neither block the start request nor stop the restarted preview.
+        glView.pendingTasks.clear();
         glView.scheduleStartPreview();
     }
 
