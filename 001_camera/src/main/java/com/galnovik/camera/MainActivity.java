@@ -206,10 +206,11 @@ public class MainActivity extends BaseCameraActivity implements Camera.PictureCa
     }
 
     /**
-     * Does nothing unless resumed. Both texts must be non-empty to replace the dialog's own texts.
+     * Does nothing once finishing. It is called from onCreate and onStart, before the activity is
+     * resumed. Both texts must be non-empty to replace the dialog's own texts.
      */
     private void showErrorDialog(String title, String message) {
-        if (resumed) {
+        if (!isFinishing()) {
             BottomSheetDialog dialog = new BottomSheetDialog(this);
             dialog.setWidth(screenWidth);
             if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(message)) {
