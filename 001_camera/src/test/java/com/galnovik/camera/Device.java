@@ -35,6 +35,7 @@ public final class Device {
 
     public Device(int cameras) {
         CameraManager.release();
+        ShadowCamera.clearCameraInfo();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (int id = 0; id < cameras; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
