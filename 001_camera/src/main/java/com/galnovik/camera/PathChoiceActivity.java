@@ -23,7 +23,6 @@ public final class PathChoiceActivity extends Activity
     String[] folders;
     StringListAdapter adapter;
     TextView pathView;
-    View chooseButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,8 +40,7 @@ public final class PathChoiceActivity extends Activity
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
         findViewById(IdIds.pathUpButton).setOnClickListener(this);
-        chooseButton = findViewById(IdIds.pathChooseButton);
-        chooseButton.setOnClickListener(this);
+        findViewById(IdIds.pathChooseButton).setOnClickListener(this);
         showFolder();
     }
 
@@ -55,8 +53,6 @@ public final class PathChoiceActivity extends Activity
         }
         adapter.setItems(folders);
         adapter.notifyDataSetChanged();
-        // Going up can reach folders the app cannot write to; those cannot be chosen.
-        chooseButton.setEnabled(current.canWrite());
     }
 
     @Override

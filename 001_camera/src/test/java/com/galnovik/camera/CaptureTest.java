@@ -22,6 +22,7 @@ import android.view.View;
 
 import com.galnovik.camera.capture.CaptureRequest;
 import com.galnovik.camera.listener.CaptureListener;
+import com.galnovik.camera.util.CameraManager;
 import com.galnovik.camera.util.FileUtil;
 import com.galnovik.camera.util.PreferenceStore;
 
@@ -221,6 +222,28 @@ public class CaptureTest {
         for (int[] c : cases) {
             String path = save(new CaptureRequest(c[1], c[0], 4, Device.Picture.jpeg, 0), new Saved());
             assertEquals(String.valueOf(c[2]), new ExifInterface(path).getAttribute(ExifInterface.TAG_ORIENTATION));
+        }
+    }
+
+    @Test
+    public void wideSquareCropOffsetFollowsTheCamera() throws Exception {
+        // Red on the left 29 of 128 columns. Screen 320x470 with a 56 px top bar: camera 0 crops
+        // from x = 128 * (320 / 6 + 56) / 470 = 29, camera 1 from 128 * (470 - 56 - 320 / 6 - 320) / 470 = 11.
+        Bitmap wide = Bitmap.createBitmap(128, 72, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.BLUE);
+        for (int x = 0; x < 29; x++) {
+            for (int y = 0; y < 72; y++) {
+                wide.setPixel(x, y, Color.RED);
+            }
+        }
+        CameraManager.setScreenSize(320, 470);
+        int[] expectedRed = {0, 255};
+        for (int camera = 0; camera < 2; camera++) {
+            CameraManager.cameraId = camera;
+            Bitmap saved = BitmapFactory.decodeFile(save(new CaptureRequest(0, camera, 4, Device.jpeg(wide), 1), new Saved()));
+            assertEquals(72, saved.getWidth());
+            assertEquals(expectedRed[camera], Color.red(saved.getPixel(3, 36)), 40);
+            assertEquals(0, Color.red(saved.getPixel(24, 36)), 40);
         }
     }
 
