@@ -15,10 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Device.Picture.class)
 public class CameraControlsTest {
 
     @Test
@@ -101,6 +103,7 @@ public class CameraControlsTest {
         assertEquals(1, parameters.getFocusAreas().size());
         assertEquals(1, parameters.getMeteringAreas().size());
         assertTrue(parameters.getMeteringAreas().get(0).rect.contains(parameters.getFocusAreas().get(0).rect));
+        // The picture arrives on the main looper, which the test does not idle: still capturing.
         shadow.invokeAutoFocusCallback(true, camera);
         assertTrue(main.capturing);
     }
