@@ -593,7 +593,7 @@ public class MainActivity extends BaseCameraActivity implements Camera.PictureCa
                 previewSize[0] = screenWidth;
                 previewSize[1] = (int) (screenWidth / previewRatio);
             } else if (previewRatio < screenRatio) {
-                previewSize[0] = (int) (screenHeight / previewRatio);
+                previewSize[0] = (int) (screenHeight * previewRatio);
                 previewSize[1] = screenHeight;
             }
         } else {
@@ -1104,9 +1104,12 @@ public class MainActivity extends BaseCameraActivity implements Camera.PictureCa
         if (fullScreenOnStart == true) {
             setFullScreenFlags();
         }
-        // The camera released in onStop is reopened here, and the focus callback matches the
-        // current countdown.
+        // The camera released in onStop is reopened here with the stored photo settings (outside
+        // video mode), and the focus callback matches the current countdown.
         initCamera();
+        if (captureMode != 0) {
+            CameraManager.setupPhotoMode();
+        }
         updateAutoFocusCallback(countDownTime);
 
 

@@ -227,11 +227,11 @@ public class CaptureTest {
 
     @Test
     public void wideSquareCropOffsetFollowsTheCamera() throws Exception {
-        // Red on the left 29 of 128 columns. Screen 320x470 with a 56 px top bar: camera 0 crops
-        // from x = 128 * (320 / 6 + 56) / 470 = 29, camera 1 from 128 * (470 - 56 - 320 / 6 - 320) / 470 = 11.
+        // Red on the left 35 of 128 columns. Screen 320x470 with a 96 px top bar: camera 0 crops
+        // from x = 128 * (320 / 6 + 96) / 470 = 40, camera 1 from 128 * (470 - 96 - 320 / 6 - 320) / 470 = 0.
         Bitmap wide = Bitmap.createBitmap(128, 72, Bitmap.Config.ARGB_8888);
         wide.eraseColor(Color.BLUE);
-        for (int x = 0; x < 29; x++) {
+        for (int x = 0; x < 35; x++) {
             for (int y = 0; y < 72; y++) {
                 wide.setPixel(x, y, Color.RED);
             }
@@ -243,7 +243,7 @@ public class CaptureTest {
             Bitmap saved = BitmapFactory.decodeFile(save(new CaptureRequest(0, camera, 4, Device.jpeg(wide), 1), new Saved()));
             assertEquals(72, saved.getWidth());
             assertEquals(expectedRed[camera], Color.red(saved.getPixel(3, 36)), 40);
-            assertEquals(0, Color.red(saved.getPixel(24, 36)), 40);
+            assertEquals(0, Color.red(saved.getPixel(40, 36)), 40);
         }
     }
 

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 @Config(shadows = Device.Picture.class)
 public class SettingsTest {
     private Device device;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private SettingsFragment settings;
 
@@ -42,8 +44,9 @@ public class SettingsTest {
     public void openSettingsFromCameraScreen() {
         device = new Device(1);
         Device.Picture.jpeg = Device.jpeg(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
-        PreferenceStore.put("lastPosition", 1);
-        main = device.start();
+        PreferenceStore.put("lastPosition", 2);
+        controller = device.start(null);
+        main = controller.get();
         main.compositionButton.performClick();
         main.findViewById(IdIds.settingsDoneButton).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -55,6 +58,8 @@ public class SettingsTest {
     public void switchesAreReadOnNextStart() throws Exception {
         ((CheckBoxPreference) settings.findPreference("touchTakePicture")).setChecked(true);
         ((CheckBoxPreference) settings.findPreference("isShutterEnable")).setChecked(true);
+        // Photo mode: its tap area is laid out without a GL surface.
+        PreferenceStore.put("lastPosition", 1);
         main = device.start();
         ShadowSoundPool sounds = shadowOf(main.soundPool);
         sounds.notifyResourceLoaded(LayoutIdHolder.resId, true);
@@ -71,7 +76,8 @@ public class SettingsTest {
         ListPreference sizes = (ListPreference) settings.findPreference("pictureSize");
         assertEquals("[800x600, 640x480, 320x240]", Arrays.toString(sizes.getEntryValues()));
         sizes.setValue("640x480");
-        device.start();
+        // Back from settings to the same camera screen, which reopens the camera in onStart.
+        controller.pause().stop().restart().start().resume();
         Camera.Size size = CameraManager.getCamera().getParameters().getPictureSize();
         assertEquals(640, size.width);
         assertEquals(480, size.height);

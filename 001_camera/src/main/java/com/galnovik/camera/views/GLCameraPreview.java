@@ -170,6 +170,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 				offsetY = 0;
 				offsetX = 0;
 			}
+			frameRenderer.setViewSize(viewWidth, viewHeight);
 		}
 
 		viewRatio = (float) viewWidth / viewHeight;

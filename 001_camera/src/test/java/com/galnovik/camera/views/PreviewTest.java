@@ -79,7 +79,9 @@ public class PreviewTest {
         assertTrue(preview.isReady());
     }
 
+    /** A chosen cell is touched where drawFrame draws its thumbnail, 5 px above its lower edge. */
     private void openAndChoose(int cell, int open, int grid, int closing, int closed) {
+        gl.onSurfaceChanged(null, preview.getWidth(), preview.getHeight());
         main.findViewById(IdIds.filterButton).performClick();
         assertEquals(open, gl.getState());
         frame();
@@ -90,8 +92,14 @@ public class PreviewTest {
         if (cell < 0) {
             main.onBackPressed();
         } else {
-            choices.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            choices.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            // The default screen has density 1: 10 px gaps, 100 px wide cells, 133 px high (100 in square mode).
+            int cellHeight = grid == 2 ? 133 : 100;
+            int baseX = Math.round((gl.viewWidth - 320) / 2f);
+            int baseY = Math.round((gl.viewWidth * 4 / 3f - cellHeight * 3 - 20) / 2f);
+            float x = gl.offsetX + baseX + cell % 3 * 110 + 50;
+            float y = gl.surfaceHeight - gl.squareOffsetY - baseY - (cellHeight + 10) * (2 - cell / 3) - 5;
+            main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
             assertEquals(cell, PreferenceStore.getInt("filterType"));
         }
         assertEquals(closing, gl.getState());
@@ -104,8 +112,8 @@ public class PreviewTest {
     @Test
     public void filterPanelOpensGridAndChoiceOrBackClosesIt() {
         start(1, 1);
-        openAndChoose(0, 4, 2, 5, 1);
-        assertEquals(0, gl.getFilterIndex());
+        openAndChoose(5, 4, 2, 5, 1);
+        assertEquals(5, gl.getFilterIndex());
         openAndChoose(-1, 4, 2, 5, 1);
         start(1, 2);
         openAndChoose(0, 104, 102, 103, 101);
@@ -189,6 +197,7 @@ public class PreviewTest {
         assertEquals(500, gl.viewHeight);
         assertEquals(9, gl.offsetX);
         assertEquals(29, gl.squareOffsetY);
+        assertArrayEquals(new int[] {264, 470}, main.getPreviewSize());
         float low = 1 - (96 + 281 / 6f) / 500 - 0.5625f;
         float high = 1 - (96 + 281 / 6f) / 500;
         assertArrayEquals(new float[] {1, low, 0, low, 1, high, 0, high}, floats(gl.rectTexCoords), 1e-4f);
