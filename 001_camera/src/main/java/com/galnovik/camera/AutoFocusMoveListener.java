@@ -31,7 +31,7 @@ final class AutoFocusMoveListener implements Camera.AutoFocusMoveCallback {
 					Rect rect = new Rect(left, top, right, bottom);
 					activity.focusDrawingView.showFocusRect(rect);
 				}
-			} else {
+			} else if (activity.focusDrawingView != null) {
 				activity.focusDrawingView.showFocusResult(true);
 			}
 	}

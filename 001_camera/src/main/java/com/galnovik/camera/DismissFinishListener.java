@@ -13,7 +13,7 @@ final class DismissFinishListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		dialog.dismiss();
+		dialog.dialog.dismiss();
 		activity.finish();
     }
 }

@@ -291,13 +291,14 @@ public class MainActivity extends BaseCameraActivity implements Camera.PictureCa
         try {
             i.a("stopRecord");
             mediaRecorder.stop();
-            mediaRecorder.release();
         } catch (Exception e) {
             // A failed stop is reported as storage full only when under 5 MB (5 * 1024 * 1024
             // bytes) is usable. Other failures are silent.
             if (5 * 1024 * 1024L > FileUtil.getStorageDir().getUsableSpace()) {
                 showMessage(getResources().getString(StringIds.storageFullMessage));
             }
+        } finally {
+            mediaRecorder.release();
         }
 
         PreferenceStore.put("lastSaveFilePath", videoFilePath);
@@ -758,6 +759,9 @@ public class MainActivity extends BaseCameraActivity implements Camera.PictureCa
             i.a("stepIntoFilter");
             toggleFilterPanel();
         } else if (id == IdIds.flashButton || id == IdIds.flashButtonAlt) {
+            if (camera == null) {
+                return;
+            }
             i.a("flashStatusChange");
             Camera.Parameters parameters = camera.getParameters();
             // Flash cycles on to off to auto to on. An unknown stored value leaves the mode as it
@@ -975,6 +979,7 @@ public class MainActivity extends BaseCameraActivity implements Camera.PictureCa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        soundPool.release();
         if (preferences != null) {
             // filterType is reset to initialFilter on destroy, so a new launch always starts with
             // filter 4 even though onCreate reads the stored value.
@@ -992,11 +997,13 @@ public class MainActivity extends BaseCameraActivity implements Camera.PictureCa
                 updateCaptureMode();
                 try {
                     // Passing this as the shutter callback makes onShutter play the sound for
-                    // key-triggered captures.
+                    // key-triggered captures. A capture that fails to start is not waited for.
+                    capturing = true;
                     camera.takePicture(this, null, this);
                 } catch (Exception e) {
+                    capturing = false;
+                    showMessage(getResources().getString(StringIds.takePictureFailed));
                 }
-                capturing = true;
             }
 
             // Volume and camera keys are always consumed, even when no capture starts, so the

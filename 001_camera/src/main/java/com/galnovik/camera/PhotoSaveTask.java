@@ -43,27 +43,33 @@ final class PhotoSaveTask extends AsyncTask {
         String path;
         path = (String) params;
         super.onPostExecute(path);
-        // A null or empty path means the save failed, so there is no callback, no scan and no stop
-        // here.
+        // A null or empty path means the save failed, so there is no callback and no scan.
+        // taskCount is also changed on the worker thread, so each change holds the service's lock.
         if (TextUtils.isEmpty(path)) {
-            service.taskCount = (service.taskCount - 1);
+            synchronized (service) {
+                service.taskCount = (service.taskCount - 1);
+            }
         } else {
             if (callback != null) {
                 callback.onMediaSaved("image/*", path);
             }
             FileUtil.scanFile(service, new File(path));
-            service.taskCount = (service.taskCount - 1);
-            // The service stops itself only when a successful save leaves no pending tasks and
-            // nothing is bound.
-            if (service.taskCount <= 0 && !service.bound) {
-                service.stopSelf();
+            synchronized (service) {
+                service.taskCount = (service.taskCount - 1);
             }
+        }
+        // The service stops itself when a save, successful or not, leaves no pending tasks and
+        // nothing is bound.
+        if (service.taskCount <= 0 && !service.bound) {
+            service.stopSelf();
         }
     }
 
     private String saveImage(CaptureRequest... params) {
         int cameraId = 0;
-        service.taskCount = (service.taskCount + 1);
+        synchronized (service) {
+            service.taskCount = (service.taskCount + 1);
+        }
         request = params[0];
         Bitmap bitmap = null;
         if (request.getCropMode() == 1) {
@@ -129,15 +135,21 @@ final class PhotoSaveTask extends AsyncTask {
         try {
             if (bitmap == null) {
                 FileOutputStream stream = new FileOutputStream(file);
-                stream.write(request.getData());
-                stream.close();
+                try {
+                    stream.write(request.getData());
+                } finally {
+                    stream.close();
+                }
             } else {
                 FileOutputStream stream = new FileOutputStream(file);
                 // A decoded bitmap is re-encoded at quality 95. The EXIF block below runs for both
                 // write paths.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, stream);
-                stream.flush();
-                stream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 95, stream);
+                    stream.flush();
+                } finally {
+                    stream.close();
+                }
             }
 
             String path = file.getAbsolutePath();

@@ -10,10 +10,12 @@ final class TakePictureThread extends Thread {
 
 	@Override
 	public final void run() {
-		// Any exception is swallowed, so a failed capture produces no callback.
+		// A failed capture produces no callback, so it ends here with a message.
 		try {
 			CameraManager.getCamera().takePicture(activity, null, activity);
 		} catch (Exception e) {
+			activity.capturing = false;
+			activity.showMessage(activity.getResources().getString(StringIds.takePictureFailed));
 		}
     }
 }

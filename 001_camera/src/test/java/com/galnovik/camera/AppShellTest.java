@@ -32,6 +32,7 @@ public class AppShellTest {
     @Test
     public void cameraErrorDialogFinishesOnConfirmOrCancel() {
         MainActivity main = new Device(0).start();
+        main.flashButton.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(main.getString(StringIds.cameraErrorTitle),

@@ -173,7 +173,13 @@ public class CaptureTest {
         assertTrue(video.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, key));
         assertFalse(video.capturing);
 
-        assertTrue(startInMode(1).onKeyDown(KeyEvent.KEYCODE_CAMERA, key));
+        byte[] jpeg = Device.Picture.jpeg;
+        Device.Picture.jpeg = null;
+        MainActivity photo = startInMode(1);
+        assertTrue(photo.onKeyDown(KeyEvent.KEYCODE_CAMERA, key));
+        assertFalse(photo.capturing);
+        Device.Picture.jpeg = jpeg;
+        assertTrue(photo.onKeyDown(KeyEvent.KEYCODE_CAMERA, key));
         assertTrue(savedPath().endsWith(".jpg"));
     }
 

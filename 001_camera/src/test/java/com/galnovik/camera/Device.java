@@ -77,7 +77,10 @@ public final class Device {
         return out.toByteArray();
     }
 
-    /** The camera delivers Picture.jpeg on the main looper, as a device does for a camera opened there. */
+    /**
+     * The camera delivers Picture.jpeg on the main looper, as a device does for a camera opened
+     * there; with no jpeg set, takePicture fails as a busy camera's does.
+     */
     @Implements(Camera.class)
     public static class Picture extends ShadowCamera {
         public static byte[] jpeg;
@@ -85,6 +88,9 @@ public final class Device {
         @Implementation
         protected void takePicture(final Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                 final Camera.PictureCallback callback) {
+            if (jpeg == null) {
+                throw new RuntimeException("takePicture failed");
+            }
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (shutter != null) {
                     shutter.onShutter();

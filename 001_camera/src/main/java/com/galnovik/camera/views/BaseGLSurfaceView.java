@@ -166,7 +166,9 @@ public abstract class BaseGLSurfaceView extends GLSurfaceView implements GLSurfa
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         // A new EGL context (first start, or after a pause lost the old one) needs a new camera
-        // texture; the SurfaceTexture bound to the old one is released.
+        // texture; the SurfaceTexture bound to the old one is released. The blur texture went with
+        // the old context, so its name is not deleted in the new one.
+        textureId = 0;
         GLES20.glGenTextures(1, textureIds, 0);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureIds[0]);
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER,

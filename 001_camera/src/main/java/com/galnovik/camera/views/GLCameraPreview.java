@@ -237,8 +237,8 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 			} else {
 				if (ratio == 3.0f / 4.0f) {
 					float offset = (1 - ratio) / 2;
-					float[] coords = new float[] { 1, offset, 0, offset, 1,
-							1 - offset, 0, 1 - offset };
+					float[] coords = new float[] { 0, offset, 1, offset, 0,
+							1 - offset, 1, 1 - offset };
 					rectTexCoords.put(coords);
 					rectTexCoords.position(0);
 				} else {
@@ -341,8 +341,11 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 							processedBitmap = blurBitmap(pictureBitmap, blurScale, blurRadius);
 						}
 						// A new texture is uploaded from the blurred bitmap on every animation
-						// frame.
+						// frame. The previous frame's texture is deleted first, and the bitmap is
+						// recycled once its pixels are in the texture.
+						GLES20.glDeleteTextures(1, new int[] { textureId }, 0);
 						textureId = TextureUtil.loadTexture(processedBitmap);
+						processedBitmap.recycle();
 
 						GLES20.glViewport(0 + offsetX, 0 + offsetY, viewWidth,
 								viewHeight);
@@ -473,7 +476,9 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 							int blurRadius = AnimationUtil.getBlurRadius(22 - step);
 							processedBitmap = blurBitmap(pictureBitmap, blurScale, blurRadius);
 						}
+						GLES20.glDeleteTextures(1, new int[] { textureId }, 0);
 						textureId = TextureUtil.loadTexture(processedBitmap);
+						processedBitmap.recycle();
 						
 						GLES20.glViewport(0 + offsetX, 0 + offsetY, viewWidth,
 								viewHeight);
@@ -634,7 +639,9 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 							int blurRadius = AnimationUtil.getBlurRadius(22 - step);
 							processedBitmap = blurBitmap(pictureBitmap, blurScale, blurRadius);
 						}
+						GLES20.glDeleteTextures(1, new int[] { textureId }, 0);
 						textureId = TextureUtil.loadTexture(processedBitmap);
+						processedBitmap.recycle();
 						
 						GLES20.glViewport(0 + offsetX, 0 + offsetY, viewWidth,
 								viewHeight);
@@ -686,7 +693,9 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 							int blurRadius = AnimationUtil.getBlurRadius(22 - step);
 							processedBitmap = blurBitmap(pictureBitmap, blurScale, blurRadius);
 						}
+						GLES20.glDeleteTextures(1, new int[] { textureId }, 0);
 						textureId = TextureUtil.loadTexture(processedBitmap);
+						processedBitmap.recycle();
 						
 						GLES20.glViewport(0 + offsetX, 0 + offsetY, viewWidth,
 								viewHeight);

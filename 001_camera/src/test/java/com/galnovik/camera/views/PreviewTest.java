@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -127,6 +128,13 @@ public class PreviewTest {
         main.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, 200, 0));
         frame();
         assertEquals(blurState, gl.getState());
+        if (blurState != 101) {
+            // Each blurred frame's bitmap is freed once the next one is drawn.
+            frame();
+            Bitmap blurred = gl.processedBitmap;
+            frame();
+            assertTrue(blurred.isRecycled());
+        }
         Thread.sleep(550);
         frame();
         assertEquals(endState, gl.getState());
