@@ -2,13 +2,13 @@ package com.galnovik.camera;
 
 final class ButtonEnableRunnable implements Runnable {
     final MainActivity activity;
-    final String label;
-    final String mode;
+    final String mimeType;
+    final String path;
     
-	ButtonEnableRunnable(MainActivity mainactivity, String s, String s1) {
+	ButtonEnableRunnable(MainActivity mainactivity, String mimeType, String path) {
 		activity = mainactivity;
-		label = s;
-		mode = s1;
+		this.mimeType = mimeType;
+		this.path = path;
 	}
 
 	@Override
@@ -18,9 +18,9 @@ final class ButtonEnableRunnable implements Runnable {
 		if (activity.recordStartTime != 0L && activity.captureMode == 0)
 			activity.captureButton.setEnabled(true);
 		else {
-			activity.lastMediaMimeType = label;
+			activity.lastMediaMimeType = mimeType;
 			com.bluefay.b.i.a("buttonEnabled");
-			activity.showThumbnail(mode);
+			activity.showThumbnail(path);
 		}
     }
 }

@@ -13,7 +13,6 @@ final class CompositionLineListener implements CompoundButton.OnCheckedChangeLis
 
 	@Override
 	public final void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked) {
-		PreferenceStore preferencestore = activity.preferences;
 		// The preference is always saved. The lines are toggled only outside mode 0 and while the
 		// filter panel is closed.
 		PreferenceStore.put("hasCompositionLine", isChecked);

@@ -1,5 +1,7 @@
 package com.galnovik.camera;
 
+import android.view.View;
+
 final class CompositionVisibilityRunnable implements Runnable {
     final ModeSwitchListener listener;
 
@@ -11,6 +13,6 @@ final class CompositionVisibilityRunnable implements Runnable {
 	public final void run() {
 		// Reshows the filter choices only if the panel was open.
 		if (listener.activity.filterPanelOpen)
-			listener.activity.filterChoiceView.setVisibility(0);
+			listener.activity.filterChoiceView.setVisibility(View.VISIBLE);
     }
 }

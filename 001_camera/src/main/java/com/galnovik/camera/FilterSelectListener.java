@@ -11,14 +11,13 @@ final class FilterSelectListener implements FilterCallback {
 	}
 
 	@Override
-	public final void onFilterSelected(int i1, int j) {
+	public final void onFilterSelected(int type, int position) {
 		// The panel is marked closed before the preview is updated. Only the type is persisted;
 		// the position is not saved.
 		activity.filterPanelOpen = false;
-		activity.cameraPreview.setFilterType(i1);
-		activity.cameraPreview.setFilterPosition(j);
-		activity.filterType = i1;
-		PreferenceStore preferencestore = activity.preferences;
-		PreferenceStore.put("filterType", i1);
+		activity.cameraPreview.setFilterType(type);
+		activity.cameraPreview.setFilterPosition(position);
+		activity.filterType = type;
+		PreferenceStore.put("filterType", type);
     }
 }

@@ -6,5 +6,5 @@ package com.galnovik.camera;
  */
 public final class LayoutIdHolder {
 
-	public static final int resId = 2131165184;
+	public static final int shutterSound = 2131165184;
 }

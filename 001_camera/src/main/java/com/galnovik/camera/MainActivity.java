@@ -223,7 +223,6 @@ public class MainActivity extends BaseCameraActivity implements Camera.PictureCa
 
     final void showThumbnail(String path) {
         if (!TextUtils.isEmpty(path)) {
-            getApplicationContext();
             Bitmap bitmap = FileUtil.loadThumbnail(path,
                     BitmapFactory.decodeResource(getResources(), DrawableIds.maskImage));
             // An undecodable file still becomes the last media URI, with a placeholder icon and a
@@ -244,7 +243,7 @@ public class MainActivity extends BaseCameraActivity implements Camera.PictureCa
                 canvas.drawBitmap(mask, 0.0F, 0.0F, paint);
                 paint.setXfermode(xfermode);
                 paint.setAntiAlias(true);
-                paint.setFlags(7);
+                paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
                 canvas.drawBitmap(scaled, 0.0F, 0.0F, paint);
                 paint.setXfermode(null);
                 captureButton.showBitmap(masked);
@@ -315,7 +314,7 @@ public class MainActivity extends BaseCameraActivity implements Camera.PictureCa
             FileUtil.scanFile(getApplicationContext(), new File(videoFilePath));
             videoFilePath = null;
         }
-        bottomBar.setBackgroundColor(getResources().getColor(TripleIdHolder.firstId));
+        bottomBar.setBackgroundColor(getResources().getColor(TripleIdHolder.recordingBarColor));
         controlPanel.setVisibility(View.VISIBLE);
         recordStartTime = 0;
         recordButton.setImageResource(DrawableIds.recordIdleIcon);
@@ -515,16 +514,14 @@ public class MainActivity extends BaseCameraActivity implements Camera.PictureCa
         // Results arriving after onPause are dropped.
         if (resumed) {
             if (outputUri != null) {
-                if (outputUri != null) {
-                    Intent data = new Intent();
-                    Bundle extras = new Bundle();
-                    data.setData(outputUri);
-                    data.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
-                    extras.putParcelable(MediaStore.EXTRA_OUTPUT, outputUri);
-                    data.putExtras(extras);
-                    setResult(Activity.RESULT_OK, data);
-                    finish();
-                }
+                Intent data = new Intent();
+                Bundle extras = new Bundle();
+                data.setData(outputUri);
+                data.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
+                extras.putParcelable(MediaStore.EXTRA_OUTPUT, outputUri);
+                data.putExtras(extras);
+                setResult(Activity.RESULT_OK, data);
+                finish();
             } else {
                 lastMediaUri = Uri.parse("file://" + path);
                 runOnUiThread(new ButtonEnableRunnable(this, mime, path));
@@ -691,8 +688,8 @@ public class MainActivity extends BaseCameraActivity implements Camera.PictureCa
                     intent2.setPackage("com.android.gallery3d");
                     // The gallery package is pinned only if it actually resolves this data and
                     // type. Otherwise the system chooses the viewer.
-                    List<ResolveInfo> rz = getPackageManager().queryIntentActivities(intent2, 0);
-                    if ((rz.size() > 0 ? true : false) == true) {
+                    List<ResolveInfo> resolveInfos = getPackageManager().queryIntentActivities(intent2, 0);
+                    if (resolveInfos.size() > 0) {
                         intent.setPackage("com.android.gallery3d");
                     } 
                     startActivity(intent);
@@ -915,7 +912,6 @@ public class MainActivity extends BaseCameraActivity implements Camera.PictureCa
         cameraPreview.setModeSwitchListener(new ModeSwitchListener(this));
         cameraPreview.setForwardingListener(new ForwardingListener(this));
         updateFlashIcon();
-        Matrix matrix = focusMatrix;
 
         int viewHeight = screenHeight;// totalHeight
         int viewWidth = screenWidth;// totalWidth
@@ -923,18 +919,18 @@ public class MainActivity extends BaseCameraActivity implements Camera.PictureCa
         // Inverse of the mapping from camera area coordinates (-1000..1000) to the rotated view
         if (viewWidth != 0 && viewHeight != 0) {
             Matrix tempMatrix = new Matrix();
-            Rect previewRect = new Rect(0, 0, viewWidth, viewHeight);
+            Rect viewRect = new Rect(0, 0, viewWidth, viewHeight);
             tempMatrix.setScale(1f, 1f);
             tempMatrix.postRotate(90);
-            Matrix matrix1 = new Matrix();
-            matrix1.setRectToRect(new RectF(-1000.0F, -1000.0F, 1000F, 1000F), new RectF(
-                previewRect.left, previewRect.top, previewRect.right, previewRect.bottom),
-                android.graphics.Matrix.ScaleToFit.FILL);
+            Matrix areaToView = new Matrix();
+            areaToView.setRectToRect(new RectF(-1000.0F, -1000.0F, 1000F, 1000F), new RectF(
+                viewRect.left, viewRect.top, viewRect.right, viewRect.bottom),
+                Matrix.ScaleToFit.FILL);
             // setConcat(a, b) applies b first, so the 90-degree rotation happens before the
             // -1000..1000 rect is stretched onto the view. Inverting the result lets touch points
             // in view pixels be mapped into camera area coordinates.
-            tempMatrix.setConcat(matrix1, tempMatrix);
-            tempMatrix.invert(matrix);
+            tempMatrix.setConcat(areaToView, tempMatrix);
+            tempMatrix.invert(focusMatrix);
         }
 
         filterChoiceView = (CameraFilterChoiceGrideView) findViewById(IdIds.filterChoiceView);
@@ -945,7 +941,7 @@ public class MainActivity extends BaseCameraActivity implements Camera.PictureCa
         bottomBar = (LinearLayout) findViewById(IdIds.bottomBar);
         focusImageView = (AnimationFocusImageView) findViewById(IdIds.focusImageView);
 
-        Integer lifeRecordingColor = getResources().getColor(TripleIdHolder.firstId);
+        Integer lifeRecordingColor = getResources().getColor(TripleIdHolder.recordingBarColor);
         Integer fadeColor = getResources().getColor(android.R.color.transparent);
 
         recordTintAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), lifeRecordingColor,
@@ -970,7 +966,7 @@ public class MainActivity extends BaseCameraActivity implements Camera.PictureCa
         uiHandler.sendEmptyMessage(captureMode);
         orientationListener = new OrientationListener(this, this);
         soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 100);
-        shutterSoundId = soundPool.load(this, LayoutIdHolder.resId, 100);
+        shutterSoundId = soundPool.load(this, LayoutIdHolder.shutterSound, 100);
         soundPool.setOnLoadCompleteListener(this);
         startService(new Intent(this, MediaSaveService.class));
         CameraAnalytics.init(this);
@@ -1108,7 +1104,7 @@ public class MainActivity extends BaseCameraActivity implements Camera.PictureCa
 
     @Override
     protected void onStart() {
-        if (fullScreenOnStart == true) {
+        if (fullScreenOnStart) {
             setFullScreenFlags();
         }
         // The camera released in onStop is reopened here with the stored photo settings (outside

@@ -13,11 +13,9 @@ final class ModeSwitchListener implements ModeChangeListener {
 
 	@Override
 	public final void onCameraSwitched() {
-		PreferenceStore preferencestore = activity.preferences;
 		// Persists the current camera id so the next start reuses it.
 		PreferenceStore.put("lastCameralId", CameraManager.cameraId);
 		if (activity.captureMode != 0) {
-			int i = activity.filterType;
 			// Parameters are refreshed only outside mode 0.
 			CameraManager.refreshParameters();
 		}

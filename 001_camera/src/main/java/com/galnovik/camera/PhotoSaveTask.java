@@ -27,8 +27,8 @@ final class PhotoSaveTask extends AsyncTask {
     CaptureListener callback;
     CaptureRequest request;
 
-    public PhotoSaveTask(MediaSaveService what, CaptureListener listener) {
-        service = what;
+    public PhotoSaveTask(MediaSaveService service, CaptureListener listener) {
+        this.service = service;
         callback = listener;
     }
 

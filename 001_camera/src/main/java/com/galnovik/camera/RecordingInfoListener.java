@@ -11,8 +11,7 @@ final class RecordingInfoListener implements MediaRecorder.OnInfoListener {
 
 	@Override
 	public final void onInfo(MediaRecorder mediarecorder, int what, int extra) {
-		// 800: maximum recording duration reached
-		if (what == 800) {
+		if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
 			activity.showMessage(activity.getResources().getString(StringIds.maxDurationReached));
 			MainActivity.postUiUpdate(activity);
 		}

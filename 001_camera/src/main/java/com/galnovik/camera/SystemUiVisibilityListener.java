@@ -11,9 +11,9 @@ final class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChang
 
 	@Override
 	public final void onSystemUiVisibilityChange(int visibility) {
-		// Bit 2 is SYSTEM_UI_FLAG_HIDE_NAVIGATION. When it clears, the navigation bar is back, so
-		// full-screen flags are reapplied.
-		if ((visibility & 2) == 0) {
+		// When SYSTEM_UI_FLAG_HIDE_NAVIGATION clears, the navigation bar is back, so full-screen
+		// flags are reapplied.
+		if ((visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
 			activity.fullScreenOnStart = true;
 			activity.setFullScreenFlags();
 		} else {

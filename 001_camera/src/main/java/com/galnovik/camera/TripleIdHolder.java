@@ -5,7 +5,7 @@ package com.galnovik.camera;
  * recompiled.
  */
 public final class TripleIdHolder {
-    public static final int firstId = 2131296329;
+    public static final int recordingBarColor = 2131296329;
     public static final int secondId = 2131296347;
     public static final int thirdId = 2131296330;
 }

@@ -18,7 +18,6 @@ final class UpgradeApkCleanupThread extends Thread {
 
     @Override
     public final void run() {
-        PreferenceStore preferencestore = preferences;
         // The stored path is cleared only when the file existed. The result of delete is not
         // checked before the key is removed.
         String apk = PreferenceStore.getString("upgradeApkPath");
@@ -26,7 +25,6 @@ final class UpgradeApkCleanupThread extends Thread {
             File file = new File(apk);
             if (file.exists()) {
                 file.delete();
-                PreferenceStore store = preferences;
                 PreferenceStore.remove("upgradeApkPath");
             }
         }

@@ -62,12 +62,12 @@ public class SettingsTest {
         PreferenceStore.put("lastPosition", 1);
         main = device.start();
         ShadowSoundPool sounds = shadowOf(main.soundPool);
-        sounds.notifyResourceLoaded(LayoutIdHolder.resId, true);
+        sounds.notifyResourceLoaded(LayoutIdHolder.shutterSound, true);
         main.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 200, 0));
         main.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 160, 200, 0));
         Camera camera = CameraManager.getCamera();
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
-        Device.waitFor(() -> sounds.wasResourcePlayed(LayoutIdHolder.resId));
+        Device.waitFor(() -> sounds.wasResourcePlayed(LayoutIdHolder.shutterSound));
         Device.waitFor(() -> PreferenceStore.getString("lastSaveFilePath") != null);
     }
 

@@ -898,7 +898,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
-		com.bluefay.b.i.a("onSurfaceChanged", new Object[0]);
+		com.bluefay.b.i.a("onSurfaceChanged");
 		super.onSurfaceChanged(gl, width, height);
 		// Resets the layout to the full surface before the camera-dependent fit below; a missing
 		// camera leaves it that way with state -1.
@@ -1023,7 +1023,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-		com.bluefay.b.i.a("onSurfaceCreated", new Object[0]);
+		com.bluefay.b.i.a("onSurfaceCreated");
 		super.onSurfaceCreated(gl, config);
 		// 32 bytes hold four (s, t) pairs of floats. Native byte order is needed for GL to read
 		// them directly.
