@@ -40,8 +40,7 @@ final class PhotoSaveTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object params) {
-        String path;
-        path = (String) params;
+        String path = (String) params;
         super.onPostExecute(path);
         // A null or empty path means the save failed, so there is no callback and no scan.
         // taskCount is also changed on the worker thread, so each change holds the service's lock.
@@ -153,13 +152,12 @@ final class PhotoSaveTask extends AsyncTask {
             }
 
             String path = file.getAbsolutePath();
-            CaptureRequest saved = request;
             try {
                 if (new File(path).exists()) {
                     ExifInterface exif = new ExifInterface(path);
                     String orientation = "";
-                    int facing = saved.getCameraId();
-                    int rotation = saved.getRotation();
+                    int facing = request.getCameraId();
+                    int rotation = request.getRotation();
                     // On "Nexus 6" cameraId stays 0, so the back-facing table is used whatever the
                     // facing.
                     if (!"Nexus 6".equals(Build.MODEL)) {
@@ -169,23 +167,23 @@ final class PhotoSaveTask extends AsyncTask {
                     // EXIF orientation values depend on the camera facing
                     if (cameraId == 0) {
                         if (rotation == 0) {
-                            orientation = Integer.toString(6);
+                            orientation = Integer.toString(ExifInterface.ORIENTATION_ROTATE_90);
                         } else if (rotation == 90) {
-                            orientation = Integer.toString(3);
+                            orientation = Integer.toString(ExifInterface.ORIENTATION_ROTATE_180);
                         } else if (rotation == 180) {
-                            orientation = Integer.toString(8);
+                            orientation = Integer.toString(ExifInterface.ORIENTATION_ROTATE_270);
                         } else if (rotation == 270) {
-                            orientation = Integer.toString(1);
+                            orientation = Integer.toString(ExifInterface.ORIENTATION_NORMAL);
                         }
                     } else if (cameraId == 1) {
                         if (rotation == 0) {
-                            orientation = Integer.toString(8);
+                            orientation = Integer.toString(ExifInterface.ORIENTATION_ROTATE_270);
                         } else if (rotation == 90) {
-                            orientation = Integer.toString(3);
+                            orientation = Integer.toString(ExifInterface.ORIENTATION_ROTATE_180);
                         } else if (rotation == 180) {
-                            orientation = Integer.toString(6);
+                            orientation = Integer.toString(ExifInterface.ORIENTATION_ROTATE_90);
                         } else if (rotation == 270) {
-                            orientation = Integer.toString(1);
+                            orientation = Integer.toString(ExifInterface.ORIENTATION_NORMAL);
                         }
                     }
 
@@ -193,12 +191,12 @@ final class PhotoSaveTask extends AsyncTask {
                     // cameraId is neither 0 nor 1.
                     exif.setAttribute("Orientation", orientation);
                     exif.setAttribute("Make", "ACME");
-                    if (!TextUtils.isEmpty(saved.latitude)) {
-                        exif.setAttribute("GPSLatitude", saved.latitude);
+                    if (!TextUtils.isEmpty(request.latitude)) {
+                        exif.setAttribute("GPSLatitude", request.latitude);
                     }
 
-                    if (!TextUtils.isEmpty(saved.longitude)) {
-                        exif.setAttribute("GPSLongitude", saved.longitude);
+                    if (!TextUtils.isEmpty(request.longitude)) {
+                        exif.setAttribute("GPSLongitude", request.longitude);
                     }
 
                     exif.saveAttributes();
