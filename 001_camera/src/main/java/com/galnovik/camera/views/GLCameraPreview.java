@@ -56,13 +56,13 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 	 */
 	int previousState = 1;
 
-	int landscapeShortSide = 0;
-	int landscapeLongSide = 0;
-	float landscapeRatio = 0;
+	int frontShortSide = 0;
+	int frontLongSide = 0;
+	float frontRatio = 0;
 
-	int portraitShortSide = 0;
-	int portraitLongSide = 0;
-	float portraitRatio = 0;
+	int backShortSide = 0;
+	int backLongSide = 0;
+	float backRatio = 0;
 
 	public float previewRatio = 0;
 	float viewRatio = 0;
@@ -120,47 +120,47 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 		// Camera sizes are landscape, so the long side goes first as width.
 		params.setPreviewSize(previewHeight, previewWidth);
 
-		if (CameraManager.cameraFacing == 1) {
-			landscapeShortSide = previewWidth;
-			landscapeLongSide = previewHeight;
-			landscapeRatio = (float) landscapeShortSide / landscapeLongSide;
-			previewRatio = landscapeRatio;
-		} else if (CameraManager.cameraFacing == 0) {
-			portraitShortSide = previewWidth;
-			portraitLongSide = previewHeight;
-			portraitRatio = (float) portraitShortSide / portraitLongSide;
-			previewRatio = portraitRatio;
+		if (CameraManager.cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+			frontShortSide = previewWidth;
+			frontLongSide = previewHeight;
+			frontRatio = (float) frontShortSide / frontLongSide;
+			previewRatio = frontRatio;
+		} else if (CameraManager.cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+			backShortSide = previewWidth;
+			backLongSide = previewHeight;
+			backRatio = (float) backShortSide / backLongSide;
+			previewRatio = backRatio;
 		}
 
 		// The layout is recomputed only when the two facings' ratios differ. onSurfaceChanged
 		// zeroes the other facing's fields, so the first switch after it always recomputes; equal
 		// ratios keep the current viewport.
-		if (portraitRatio != landscapeRatio) {
+		if (backRatio != frontRatio) {
 			float viewportRatio = (float) surfaceWidth / surfaceHeight;
 			// Preview wider than the surface: fit to width and place it bottomBarHeight from the
 			// bottom edge. Example: surface 1080x2160 (0.5), preview 1440x1920 (0.75) gives
 			// viewHeight 1080 * 1920 / 1440 = 1440 and offsetY 720 minus the bar.
 			if (previewRatio > viewportRatio) {
-				if (CameraManager.cameraFacing == 1) {
+				if (CameraManager.cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 					viewWidth = surfaceWidth;
-					viewHeight = surfaceWidth * landscapeLongSide / landscapeShortSide;
+					viewHeight = surfaceWidth * frontLongSide / frontShortSide;
 					offsetX = 0;
-				} else if (CameraManager.cameraFacing == 0) {
+				} else if (CameraManager.cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 					viewWidth = surfaceWidth;
-					viewHeight = surfaceWidth * portraitLongSide / portraitShortSide;
+					viewHeight = surfaceWidth * backLongSide / backShortSide;
 					offsetX = 0;
 				}
 				offsetY = surfaceHeight - viewHeight
 						- (int) context.getResources().getDimension(DimensionIds.bottomBarHeight);
 			} else if (previewRatio < viewportRatio) {
-				if (CameraManager.cameraFacing == 1) {
+				if (CameraManager.cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 					viewHeight = surfaceHeight;
-					viewWidth = surfaceHeight * landscapeShortSide / landscapeLongSide;
+					viewWidth = surfaceHeight * frontShortSide / frontLongSide;
 					offsetX = (surfaceWidth - viewWidth) / 2;
 					offsetY = 0;
-				} else if (CameraManager.cameraFacing == 0) {
+				} else if (CameraManager.cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 					viewHeight = surfaceHeight;
-					viewWidth = surfaceHeight * portraitShortSide / portraitLongSide;
+					viewWidth = surfaceHeight * backShortSide / backLongSide;
 					offsetX = (surfaceWidth - viewWidth) / 2;
 					offsetY = 0;
 				}
@@ -293,7 +293,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 			case 1:
 				GLES20.glViewport(0, 0, viewWidth, viewHeight);
 				frameRenderer.drawCameraTexture(textureIds[0], vertexBuffer, cameraTexCoords);
-				GLES20.glViewport(0 + offsetX, 0 + offsetY, viewWidth,
+				GLES20.glViewport(offsetX, offsetY, viewWidth,
 						viewHeight);
 				frameRenderer.drawFilter(vertexBuffer, frameTexCoords, filterIndex);
 				break;
@@ -347,7 +347,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 						textureId = TextureUtil.loadTexture(processedBitmap);
 						processedBitmap.recycle();
 
-						GLES20.glViewport(0 + offsetX, 0 + offsetY, viewWidth,
+						GLES20.glViewport(offsetX, offsetY, viewWidth,
 								viewHeight);
 						frameRenderer.drawBitmapTexture(textureId, vertexBuffer, bitmapTexCoords);						
 					}
@@ -358,7 +358,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 					GLES20.glViewport(0, 0, viewWidth, viewHeight);
 					frameRenderer.drawCameraTexture(textureIds[0], vertexBuffer, cameraTexCoords);
 					GLES20.glViewport(
-							0 + offsetX,
+							offsetX,
 							(int) (surfaceHeight - viewWidth * 7.0f / 6.0f - context.getResources()
 									.getDimension(DimensionIds.bottomBarHeight)),
 							viewWidth,
@@ -382,7 +382,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 				if (!busy) {
 					GLES20.glViewport(0, 0, viewWidth, viewHeight);
 					frameRenderer.drawCameraTexture(textureIds[0], vertexBuffer, cameraTexCoords);
-					GLES20.glViewport(0 + offsetX, 0 + offsetY, viewWidth,
+					GLES20.glViewport(offsetX, offsetY, viewWidth,
 							viewHeight);
 					frameRenderer.drawFilter(vertexBuffer, frameTexCoords, filterIndex);
 				}
@@ -394,7 +394,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 					// stored in glReadPixels order, starting at the lower edge.
 					pixelBuffer = ShortBuffer.allocate(viewWidth * viewHeight);
 					pixelBuffer.position(0);
-					GLES20.glReadPixels(0 + offsetX, 0 + offsetY, viewWidth,
+					GLES20.glReadPixels(offsetX, offsetY, viewWidth,
 							viewHeight, GLES20.GL_RGB,
 							GLES20.GL_UNSIGNED_SHORT_5_6_5, pixelBuffer);
 					pictureBitmap = Bitmap.createBitmap(viewWidth, viewHeight,
@@ -480,12 +480,12 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 						textureId = TextureUtil.loadTexture(processedBitmap);
 						processedBitmap.recycle();
 						
-						GLES20.glViewport(0 + offsetX, 0 + offsetY, viewWidth,
+						GLES20.glViewport(offsetX, offsetY, viewWidth,
 								viewHeight);
 						frameRenderer.drawBitmapTexture(textureId, vertexBuffer, bitmapTexCoords);
 					}
 				} else {
-					GLES20.glViewport(0 + offsetX, 0 + offsetY, viewWidth,
+					GLES20.glViewport(offsetX, offsetY, viewWidth,
 							viewHeight);
 					frameRenderer.drawBitmapTexture(textureId, vertexBuffer, bitmapTexCoords);
 					setModeGroup(0);
@@ -510,7 +510,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 				GLES20.glViewport(0, 0, viewWidth, viewHeight);
 				frameRenderer.drawCameraTexture(textureIds[0], vertexBuffer, cameraTexCoords);
 				GLES20.glViewport(
-						0 + offsetX,
+						offsetX,
 						(int) (surfaceHeight - viewWidth * 7.0f / 6.0f - context.getResources()
 								.getDimension(DimensionIds.bottomBarHeight)),
 						viewWidth,
@@ -603,7 +603,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 					// use the same rectangle.
 					int customY = (int) (surfaceHeight - viewWidth * 7.0f / 6.0f - context.getResources()
 							.getDimension(DimensionIds.bottomBarHeight));
-					GLES20.glViewport(0 + offsetX, customY, viewWidth, viewWidth);
+					GLES20.glViewport(offsetX, customY, viewWidth, viewWidth);
 					frameRenderer.drawFilter(vertexBuffer, rectTexCoords, filterIndex);
 				}
 				if (pictureBitmap == null && !busy) {
@@ -612,7 +612,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 					pixelBuffer.position(0);
 					int customY = (int) (surfaceHeight - viewWidth * 7.0f / 6.0f - context.getResources()
 							.getDimension(DimensionIds.bottomBarHeight));
-					GLES20.glReadPixels(0 + offsetX, customY, viewWidth,
+					GLES20.glReadPixels(offsetX, customY, viewWidth,
 							viewWidth, GLES20.GL_RGB,
 							GLES20.GL_UNSIGNED_SHORT_5_6_5, pixelBuffer);
 					pictureBitmap = Bitmap.createBitmap(viewWidth, viewWidth,
@@ -643,12 +643,12 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 						textureId = TextureUtil.loadTexture(processedBitmap);
 						processedBitmap.recycle();
 						
-						GLES20.glViewport(0 + offsetX, 0 + offsetY, viewWidth,
+						GLES20.glViewport(offsetX, offsetY, viewWidth,
 								viewHeight);
 						frameRenderer.drawBitmapTexture(textureId, vertexBuffer, bitmapTexCoords);
 					}
 				} else {
-					GLES20.glViewport(0 + offsetX, 0 + offsetY, viewWidth,
+					GLES20.glViewport(offsetX, offsetY, viewWidth,
 							viewHeight);
 					frameRenderer.drawBitmapTexture(textureId, vertexBuffer, bitmapTexCoords);
 					setModeGroup(1);
@@ -672,7 +672,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 			case 1001:
 				GLES20.glViewport(0, 0, viewWidth, viewHeight);
 				frameRenderer.drawCameraTexture(textureIds[0], vertexBuffer, cameraTexCoords);
-				GLES20.glViewport(0 + offsetX, 0 + offsetY, viewWidth,
+				GLES20.glViewport(offsetX, offsetY, viewWidth,
 						viewHeight);
 				// State 1001 always draws filter 4 and ignores filterIndex.
 				frameRenderer.drawFilter(vertexBuffer, frameTexCoords, 4);
@@ -697,12 +697,12 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 						textureId = TextureUtil.loadTexture(processedBitmap);
 						processedBitmap.recycle();
 						
-						GLES20.glViewport(0 + offsetX, 0 + offsetY, viewWidth,
+						GLES20.glViewport(offsetX, offsetY, viewWidth,
 								viewHeight);
 						frameRenderer.drawBitmapTexture(textureId, vertexBuffer, bitmapTexCoords);
 					}
 				} else {
-					GLES20.glViewport(0 + offsetX, 0 + offsetY, viewWidth,
+					GLES20.glViewport(offsetX, offsetY, viewWidth,
 							viewHeight);
 					frameRenderer.drawBitmapTexture(textureId, vertexBuffer, bitmapTexCoords);
 					setModeGroup(1);
@@ -733,7 +733,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 			if (state == 101) {
 				GLES20.glViewport(0, 0, viewWidth, viewHeight);
 				frameRenderer.drawCameraTexture(textureIds[0], vertexBuffer, cameraTexCoords);
-				GLES20.glViewport(0 + offsetX, 0 + offsetY, viewWidth,
+				GLES20.glViewport(offsetX, offsetY, viewWidth,
 						viewHeight);
 				frameRenderer.drawFilter(vertexBuffer, frameTexCoords, filterIndex);
 			}
@@ -741,7 +741,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 			if (pictureBitmap == null) {
 				pixelBuffer = ShortBuffer.allocate(viewWidth * viewHeight);
 				pixelBuffer.position(0);
-				GLES20.glReadPixels(0 + offsetX, 0 + offsetY, viewWidth,
+				GLES20.glReadPixels(offsetX, offsetY, viewWidth,
 						viewHeight, GLES20.GL_RGB,
 						GLES20.GL_UNSIGNED_SHORT_5_6_5, pixelBuffer);
 				pictureBitmap = Bitmap.createBitmap(viewWidth, viewHeight,
@@ -940,24 +940,24 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 		com.bluefay.b.i.a("bestPreviewSize Width = %d", previewWidth);
 		com.bluefay.b.i.a("bestPreviewSize Height = %d", previewHeight);
 
-		if (CameraManager.cameraFacing == 1) {
-			landscapeShortSide = previewWidth;
-			landscapeLongSide = previewHeight;
-			landscapeRatio = cameraPreviewRatio;
+		if (CameraManager.cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+			frontShortSide = previewWidth;
+			frontLongSide = previewHeight;
+			frontRatio = cameraPreviewRatio;
 
 			// The other facing's fields are zeroed so the ratio comparison in switchCamera is true
 			// on the first switch.
-			portraitShortSide = 0;
-			portraitLongSide = 0;
-			portraitRatio = 0;
-		} else if (CameraManager.cameraFacing == 0) {
-			portraitShortSide = previewWidth;
-			portraitLongSide = previewHeight;
-			portraitRatio = cameraPreviewRatio;
+			backShortSide = 0;
+			backLongSide = 0;
+			backRatio = 0;
+		} else if (CameraManager.cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+			backShortSide = previewWidth;
+			backLongSide = previewHeight;
+			backRatio = cameraPreviewRatio;
 
-			landscapeShortSide = 0;
-			landscapeLongSide = 0;
-			landscapeRatio = 0;
+			frontShortSide = 0;
+			frontLongSide = 0;
+			frontRatio = 0;
 		}
 
 		float viewportRatio = (float) width / height;
