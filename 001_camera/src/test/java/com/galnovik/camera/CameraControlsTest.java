@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -93,6 +94,7 @@ public class CameraControlsTest {
     public void tapSetsFocusAndMeteringAreasAndFocusedTapShoots() {
         PreferenceStore.put("lastPosition", 1);
         PreferenceStore.put("touchTakePicture", true);
+        Device.Picture.jpeg = Device.jpeg(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         MainActivity main = new Device(1).start();
         Camera camera = CameraManager.getCamera();
         main.onTouchEvent(event(MotionEvent.ACTION_DOWN, 160));
